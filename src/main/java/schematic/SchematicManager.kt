@@ -136,9 +136,10 @@ object SchematicManager {
      * @return True if deleted successfully
      */
     fun deleteSchematic(fileName: String): Boolean {
-        // Resolves the ".json" name only.
+        // Removes the ".scm" file and a ".json" file of the same name, so the name no longer loads.
         val file = resolveSchematicFile(if (fileName.endsWith(".json")) fileName else "$fileName.json")
-        return file.delete()
+        val binaryFile = resolveSchematicFile(if (fileName.endsWith(".scm")) fileName else "$fileName.scm")
+        return binaryFile.delete() or file.delete()
     }
 
     /**

@@ -10,6 +10,7 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertNotEquals
+import kotlin.test.assertTrue
 
 import org.regionEdit.RegionEdit
 
@@ -62,6 +63,18 @@ class SchematicStorageTest {
         // As when the re-save falls within the same tick of the file system's clock.
         SchematicManager.saveAsync(hut, "castle").get().setLastModified(time)
         assertEquals(hut, SchematicManager.loadAsync("castle").get())
+    }
+
+    @Test
+    fun deletesTheSavedAndTheHandWrittenForm() {
+        SchematicManager.saveAsync(castle, "tower").get()
+        SchematicManager.saveAsync(castle, "castle").get()
+        File(folder, "legacy.json").writeText("{}")
+        assertTrue(SchematicManager.deleteSchematic("tower"))
+        assertEquals(listOf("castle"), SchematicManager.listSchematics())
+        assertEquals("Schematic not found: tower", failure(SchematicManager.loadAsync("tower"))?.message)
+        assertFalse(SchematicManager.deleteSchematic("tower"))
+        assertTrue(SchematicManager.deleteSchematic("legacy"))
     }
 
     @Test
