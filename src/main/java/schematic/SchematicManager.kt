@@ -160,9 +160,11 @@ object SchematicManager {
         var x = sx
         var y = sy
         var z = sz
+        var bounds = bounds
 
-        // Rotations run in X, Y, Z order, then flips, then offsets. Every step uses the unrotated
-        // bounds. The modulo maps negative angles forward, so -90 acts as 270. Only exact
+        // Rotations run in X, Y, Z order, then flips, then offsets. A 90 or 270 turn swaps the two
+        // sizes of its plane, and every later step uses the bounds as turned. The modulo maps
+        // negative angles forward, so -90 acts as 270. Only exact
         // multiples of 90 move the point; any other angle leaves it unchanged.
         if (transform.rotationX != 0) {
             val y2 = bounds.sizeY
@@ -171,12 +173,15 @@ object SchematicManager {
 
             val (newY, newZ) = when ((transform.rotationX % 360 + 360) % 360) {
                 90 -> y3 to (y2 - 1 - z2)
-                180 -> (y2 - 1 - z2) to (y2 - 1 - y3)
-                270 -> (y2 - 1 - y3) to z2
+                180 -> (y2 - 1 - z2) to (bounds.sizeZ - 1 - y3)
+                270 -> (bounds.sizeZ - 1 - y3) to z2
                 else -> z2 to y3
             }
             y = newY
             z = newZ
+            if ((transform.rotationX % 360 + 360) % 180 == 90) {
+                bounds = bounds.copy(sizeY = bounds.sizeZ, sizeZ = bounds.sizeY)
+            }
         }
 
         if (transform.rotationY != 0) {
@@ -195,6 +200,9 @@ object SchematicManager {
             }
             x = newX
             z = newZ
+            if ((transform.rotationY % 360 + 360) % 180 == 90) {
+                bounds = bounds.copy(sizeX = bounds.sizeZ, sizeZ = bounds.sizeX)
+            }
         }
 
         if (transform.rotationZ != 0) {
@@ -211,6 +219,9 @@ object SchematicManager {
             }
             x = newX
             y = newY
+            if ((transform.rotationZ % 360 + 360) % 180 == 90) {
+                bounds = bounds.copy(sizeX = bounds.sizeY, sizeY = bounds.sizeX)
+            }
         }
 
         // Mirroring keeps the point inside its axis range. With sizeX=5, x=1 becomes 3.
