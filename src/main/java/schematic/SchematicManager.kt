@@ -237,8 +237,8 @@ object SchematicManager {
     }
 
     fun rotateFace(face: BlockFace, degrees: Int): BlockFace {
-        // Degrees are compared as given, without normalizing. -90 or 450 leave a horizontal face
-        // unchanged.
+        // Normalizes into 0..359, as transformPoint does, so -90 acts as 270 and 450 as 90.
+        val degrees = (degrees % 360 + 360) % 360
         return when (face) {
             BlockFace.NORTH -> when {
                 degrees == 90 -> BlockFace.EAST
@@ -264,7 +264,8 @@ object SchematicManager {
                 degrees == 270 -> BlockFace.SOUTH
                 else -> BlockFace.WEST
             }
-            else -> BlockFace.WEST
+            // A turn about the vertical axis leaves UP, DOWN and any other such face as it is.
+            else -> face
         }
     }
 
@@ -284,11 +285,10 @@ object SchematicManager {
         // Normalizes into 0..359, so 270 + 180 becomes 90.
         val newDegrees = ((currentDegrees + degrees) % 360 + 360) % 360
 
-        // Snaps to the nearest of the eight rotations by plain absolute difference, with no
-        // wrap-around. A total of 350 gives CLOCKWISE_45... no: it gives COUNTER_CLOCKWISE_45
-        // (315, 35 away) rather than NONE (0, 350 away).
+        // Snaps to the nearest of the eight rotations, measured around the circle: a total of 350
+        // gives NONE (0, 10 away across 0/360) rather than COUNTER_CLOCKWISE_45 (315, 35 away).
         return degreeMap.entries.minByOrNull { (_, deg) ->
-            kotlin.math.abs(deg - newDegrees)
+            kotlin.math.abs(deg - newDegrees).let { minOf(it, 360 - it) }
         }?.key ?: Rotation.NONE
     }
 

@@ -3,6 +3,9 @@ package schematic
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
+import org.bukkit.Rotation
+import org.bukkit.block.BlockFace
+
 class SchematicTransformTest {
 
     private val flat = Dimensions(4, 1, 3)
@@ -35,5 +38,25 @@ class SchematicTransformTest {
     fun stepsAfterATurnUseTheTurnedBounds() {
         assertEquals(point(0, 0, 0), turned(Transform(rotationY = 90, flipX = true), flat, 0, 0, 0))
         assertEquals(point(0, 0, 1), turned(Transform(rotationX = 90, rotationY = 90), tall, 1, 0, 0))
+    }
+
+    @Test
+    fun turnsAFaceLikeItsBlock() {
+        assertEquals(BlockFace.EAST, SchematicManager.rotateFace(BlockFace.NORTH, 90))
+        assertEquals(BlockFace.WEST, SchematicManager.rotateFace(BlockFace.EAST, 180))
+        assertEquals(BlockFace.SOUTH, SchematicManager.rotateFace(BlockFace.WEST, 270))
+        assertEquals(BlockFace.WEST, SchematicManager.rotateFace(BlockFace.NORTH, -90))
+        assertEquals(BlockFace.WEST, SchematicManager.rotateFace(BlockFace.SOUTH, 450))
+        assertEquals(BlockFace.UP, SchematicManager.rotateFace(BlockFace.UP, 90))
+        assertEquals(BlockFace.DOWN, SchematicManager.rotateFace(BlockFace.DOWN, 180))
+    }
+
+    @Test
+    fun turnsARotationToTheNearestAroundTheCircle() {
+        assertEquals(Rotation.FLIPPED, SchematicManager.rotate(Rotation.CLOCKWISE, 90))
+        assertEquals(Rotation.CLOCKWISE, SchematicManager.rotate(Rotation.COUNTER_CLOCKWISE, 180))
+        assertEquals(Rotation.NONE, SchematicManager.rotate(Rotation.CLOCKWISE_45, -45))
+        assertEquals(Rotation.NONE, SchematicManager.rotate(Rotation.NONE, 350))
+        assertEquals(Rotation.COUNTER_CLOCKWISE_45, SchematicManager.rotate(Rotation.NONE, 330))
     }
 }
