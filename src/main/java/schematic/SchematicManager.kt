@@ -149,7 +149,8 @@ object SchematicManager {
      */
     private fun schematicExists(fileName: String): Boolean {
         val file = resolveSchematicFile(if (fileName.endsWith(".json")) fileName else "$fileName.json")
-        return file.exists()
+        val binaryFile = resolveSchematicFile(if (fileName.endsWith(".scm")) fileName else "$fileName.scm")
+        return binaryFile.exists() || file.exists()
     }
 
     fun transformPoint(
@@ -313,9 +314,10 @@ object SchematicManager {
 
     private fun inverseRotatePoint(x: Double, y: Double, degrees: Int, sizeX: Int, sizeY: Int): Pair<Double, Double> {
         return when (((degrees % 360) + 360) % 360) {
-            90 -> Pair(sizeY - 1 - y, x)
+            // Undoes rotatePoint called with the same degrees and sizes.
+            90 -> Pair(y, sizeY - 1 - x)
             180 -> Pair(sizeX - 1 - x, sizeY - 1 - y)
-            270 -> Pair(y, sizeX - 1 - x)
+            270 -> Pair(sizeX - 1 - y, x)
             else -> Pair(x, y)
         }
     }
