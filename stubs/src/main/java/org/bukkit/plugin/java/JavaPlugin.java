@@ -34,7 +34,4 @@ public abstract class JavaPlugin {
 
     public void onEnable() {
     }
-
-    public void onDisable() {
-    }
 }
