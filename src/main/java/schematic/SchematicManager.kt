@@ -168,15 +168,11 @@ object SchematicManager {
         // negative angles forward, so -90 acts as 270. Only exact
         // multiples of 90 move the point; any other angle leaves it unchanged.
         if (transform.rotationX != 0) {
-            val y2 = bounds.sizeY
-            val z2 = y
-            val y3 = z
-
             val (newY, newZ) = when ((transform.rotationX % 360 + 360) % 360) {
-                90 -> y3 to (y2 - 1 - z2)
-                180 -> (y2 - 1 - z2) to (bounds.sizeZ - 1 - y3)
-                270 -> (bounds.sizeZ - 1 - y3) to z2
-                else -> z2 to y3
+                90 -> z to (bounds.sizeY - 1 - y)
+                180 -> (bounds.sizeY - 1 - y) to (bounds.sizeZ - 1 - z)
+                270 -> (bounds.sizeZ - 1 - z) to y
+                else -> y to z
             }
             y = newY
             z = newZ
@@ -186,18 +182,13 @@ object SchematicManager {
         }
 
         if (transform.rotationY != 0) {
-            val x2 = bounds.sizeX
-            val z2 = bounds.sizeZ
-            val x3 = x
-            val z3 = z
-
             val (newX, newZ) = when ((transform.rotationY % 360 + 360) % 360) {
                 // With sizeX=4 and sizeZ=3, a 90 turn maps (x=0, z=0) to (x=2, z=0), keeping the
                 // point inside a 0..sizeZ-1 by 0..sizeX-1 footprint.
-                90 -> (z2 - 1 - z3) to x3
-                180 -> (x2 - 1 - x3) to (z2 - 1 - z3)
-                270 -> z3 to (x2 - 1 - x3)
-                else -> x3 to z3
+                90 -> (bounds.sizeZ - 1 - z) to x
+                180 -> (bounds.sizeX - 1 - x) to (bounds.sizeZ - 1 - z)
+                270 -> z to (bounds.sizeX - 1 - x)
+                else -> x to z
             }
             x = newX
             z = newZ
@@ -207,16 +198,11 @@ object SchematicManager {
         }
 
         if (transform.rotationZ != 0) {
-            val x2 = bounds.sizeX
-            val y2 = bounds.sizeY
-            val x3 = x
-            val y3 = y
-
             val (newX, newY) = when ((transform.rotationZ % 360 + 360) % 360) {
-                90 -> (y2 - 1 - y3) to x3
-                180 -> (x2 - 1 - x3) to (y2 - 1 - y3)
-                270 -> y3 to (x2 - 1 - x3)
-                else -> x3 to y3
+                90 -> (bounds.sizeY - 1 - y) to x
+                180 -> (bounds.sizeX - 1 - x) to (bounds.sizeY - 1 - y)
+                270 -> y to (bounds.sizeX - 1 - x)
+                else -> x to y
             }
             x = newX
             y = newY
